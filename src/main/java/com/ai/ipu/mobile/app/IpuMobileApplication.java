@@ -3,8 +3,12 @@ package com.ai.ipu.mobile.app;
 import android.app.Application;
 import android.content.Context;
 
+import com.ai.ipu.mobile.common.lifecycle.IpuLifeCycleCallback;
+import com.ai.ipu.mobile.common.lifecycle.LifeCycleManger;
+
 /**
- * The application named in the manifest: it keeps the application context for static callers.
+ * The application named in the manifest: it keeps the application context for static callers
+ * and hands every activity's resume and pause to LifeCycleManger.
  */
 public class IpuMobileApplication extends Application {
 
@@ -14,6 +18,7 @@ public class IpuMobileApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		context = getApplicationContext();
+		LifeCycleManger.registerLifeCycle(this, new IpuLifeCycleCallback());
 	}
 
 	public static Context getContext() {

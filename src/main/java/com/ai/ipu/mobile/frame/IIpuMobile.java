@@ -1,7 +1,9 @@
 package com.ai.ipu.mobile.frame;
 
 import android.app.Activity;
+import android.content.Intent;
 
+import com.ai.ipu.mobile.frame.plugin.Plugin;
 import com.ai.ipu.mobile.frame.webview.NetWebView;
 
 /**
@@ -12,4 +14,7 @@ public interface IIpuMobile {
 	Activity getActivity();
 
 	NetWebView getCurrentWebView();
+
+	/** Starts the activity; its result goes to the plugin's onActivityResult. */
+	void startActivityForResult(Plugin plugin, Intent intent, int requestCode);
 }

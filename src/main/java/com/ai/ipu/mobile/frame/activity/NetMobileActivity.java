@@ -1,11 +1,14 @@
 package com.ai.ipu.mobile.frame.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
+import android.util.SparseArray;
 import android.view.ViewGroup;
 
 import com.ai.ipu.mobile.frame.IIpuMobile;
 import com.ai.ipu.mobile.frame.impl.WebviewSetting;
+import com.ai.ipu.mobile.frame.plugin.Plugin;
 import com.ai.ipu.mobile.frame.webview.NetWebView;
 
 /**
@@ -17,6 +20,8 @@ public abstract class NetMobileActivity extends Activity implements IIpuMobile {
 	protected NetWebView netWebView;
 	protected ViewGroup mainLayout;
 	protected WebviewSetting webviewSetting;
+	/** The plugins waiting for an activity result, by request code. */
+	private final SparseArray<Plugin> resultPlugins = new SparseArray<>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -44,5 +49,21 @@ public abstract class NetMobileActivity extends Activity implements IIpuMobile {
 	@Override
 	public NetWebView getCurrentWebView() {
 		return netWebView;
+	}
+
+	@Override
+	public void startActivityForResult(Plugin plugin, Intent intent, int requestCode) {
+		resultPlugins.put(requestCode, plugin);
+		startActivityForResult(intent, requestCode);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		Plugin plugin = resultPlugins.get(requestCode);
+		if (plugin != null) {
+			resultPlugins.remove(requestCode);
+			plugin.onActivityResult(requestCode, resultCode, data);
+		}
 	}
 }

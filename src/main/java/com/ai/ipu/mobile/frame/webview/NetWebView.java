@@ -5,9 +5,11 @@ import android.webkit.WebView;
 import com.ai.ipu.mobile.frame.IIpuMobile;
 import com.ai.ipu.mobile.frame.client.IpuWebViewClient;
 import com.ai.ipu.mobile.frame.event.impl.IpuWebViewEvent;
+import com.ai.ipu.mobile.frame.plugin.PluginBridge;
 
 /**
- * The web view of an IIpuMobile page. Subclasses override initialize to set their own client.
+ * The web view of an IIpuMobile page, with the plugin bridge. Subclasses override initialize to
+ * set their own client.
  */
 public class NetWebView extends WebView {
 
@@ -16,6 +18,7 @@ public class NetWebView extends WebView {
 	public NetWebView(IIpuMobile ipumobile) {
 		super(ipumobile.getActivity());
 		this.ipumobile = ipumobile;
+		addJavascriptInterface(new PluginBridge(ipumobile), PluginBridge.NAME);
 		initialize();
 	}
 
