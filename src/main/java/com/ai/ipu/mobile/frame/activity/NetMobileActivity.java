@@ -7,6 +7,7 @@ import android.util.SparseArray;
 import android.view.ViewGroup;
 
 import com.ai.ipu.mobile.frame.IIpuMobile;
+import com.ai.ipu.mobile.frame.client.IpuMobileClient;
 import com.ai.ipu.mobile.frame.impl.WebviewSetting;
 import com.ai.ipu.mobile.frame.plugin.Plugin;
 import com.ai.ipu.mobile.frame.webview.NetWebView;
@@ -49,6 +50,11 @@ public abstract class NetMobileActivity extends Activity implements IIpuMobile {
 	@Override
 	public NetWebView getCurrentWebView() {
 		return netWebView;
+	}
+
+	@Override
+	public IpuMobileClient getIpuMobileClient() {
+		return new IpuMobileClient(this);
 	}
 
 	@Override

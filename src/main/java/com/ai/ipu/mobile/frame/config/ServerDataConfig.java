@@ -1,0 +1,28 @@
+package com.ai.ipu.mobile.frame.config;
+
+import java.io.IOException;
+
+/**
+ * The data requests' settings: server-data.properties of the downloaded resources.
+ */
+public class ServerDataConfig extends ServerFileConfig {
+
+	private static ServerDataConfig instance;
+
+	private ServerDataConfig() {
+		super("server-data.properties");
+	}
+
+	public static synchronized ServerDataConfig getInstance() throws IOException {
+		if (instance == null) {
+			instance = new ServerDataConfig();
+			instance.load();
+		}
+		return instance;
+	}
+
+	/** Reads the file again, after the resources were updated. */
+	public void updataConfigMap() throws IOException {
+		load();
+	}
+}

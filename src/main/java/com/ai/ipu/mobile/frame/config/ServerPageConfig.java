@@ -1,0 +1,28 @@
+package com.ai.ipu.mobile.frame.config;
+
+import java.io.IOException;
+
+/**
+ * The pages' settings: server-page.properties of the downloaded resources.
+ */
+public class ServerPageConfig extends ServerFileConfig {
+
+	private static ServerPageConfig instance;
+
+	private ServerPageConfig() {
+		super("server-page.properties");
+	}
+
+	public static synchronized ServerPageConfig getInstance() throws IOException {
+		if (instance == null) {
+			instance = new ServerPageConfig();
+			instance.load();
+		}
+		return instance;
+	}
+
+	/** Reads the file again, after the resources were updated. */
+	public void updateConfigMap() throws IOException {
+		load();
+	}
+}
