@@ -5,21 +5,28 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Test helper: serves files on 127.0.0.1 and counts the requests; 404 for the others. */
-class FileServer implements AutoCloseable {
+/**
+ * Test helper: serves files on 127.0.0.1 (a Range request gets its bytes; under /chunked/ no
+ * length is sent) and counts the requests; 404 for the others.
+ */
+public class FileServer implements AutoCloseable {
 
-	final Map<String, byte[]> files = new ConcurrentHashMap<>();
+	public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+	public final List<String> ranges = new CopyOnWriteArrayList<>();
 	final AtomicInteger hits = new AtomicInteger();
 	/** While set, requests wait for it. */
 	volatile CountDownLatch gate;
 	private final HttpServer server;
 
-	FileServer() throws IOException {
+	public FileServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			hits.incrementAndGet();
@@ -30,8 +37,17 @@ class FileServer implements AutoCloseable {
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
-			byte[] body = files.get(exchange.getRequestURI().getPath());
-			exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+			String path = exchange.getRequestURI().getPath();
+			byte[] body = files.get(path);
+			String range = exchange.getRequestHeaders().getFirst("Range");
+			int status = body == null ? 404 : 200;
+			if (body != null && range != null) {
+				ranges.add(range);
+				String[] bounds = range.substring("bytes=".length()).split("-");
+				body = Arrays.copyOfRange(body, Integer.parseInt(bounds[0]), Integer.parseInt(bounds[1]) + 1);
+				status = 206;
+			}
+			exchange.sendResponseHeaders(status, body == null ? -1 : path.startsWith("/chunked/") ? 0 : body.length);
 			if (body != null) {
 				try (OutputStream out = exchange.getResponseBody()) {
 					out.write(body);
@@ -42,7 +58,7 @@ class FileServer implements AutoCloseable {
 		server.start();
 	}
 
-	String url(String path) {
+	public String url(String path) {
 		return "http://127.0.0.1:" + server.getAddress().getPort() + path;
 	}
 
