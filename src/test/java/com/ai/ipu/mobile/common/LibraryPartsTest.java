@@ -41,6 +41,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.TreeSet;
@@ -56,7 +57,7 @@ public class LibraryPartsTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final FileServer server = new FileServer();
-	private final List<String> events = new ArrayList<>();
+	private final List<String> events = Collections.synchronizedList(new ArrayList<>());
 
 	public LibraryPartsTest() throws Exception {
 	}
@@ -118,6 +119,7 @@ public class LibraryPartsTest {
 		events.clear();
 		server.files.put("/chunked/x.bin", data);
 		new Downloader(app, server.url("/chunked/x.bin"), dir, 3).download(listener);
+		await(() -> events.size() == 2);
 		new Downloader(app, server.url("/f/none.bin"), dir, 3).download(listener);
 		await(() -> events.size() == 4);
 		assertEquals(Arrays.asList("readyErr", "err", "readyErr", "err"), events);
