@@ -62,7 +62,7 @@ public class SimpleAudioPlayer extends Service {
 		public void play() {
 			try {
 				if (!prepared) {
-					mediaPlayer.reset();
+					reset();
 					mediaPlayer.setDataSource(file.getAbsolutePath());
 					mediaPlayer.prepare();
 					prepared = true;
