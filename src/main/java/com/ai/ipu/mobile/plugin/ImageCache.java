@@ -116,9 +116,9 @@ public class ImageCache extends Plugin {
     private void sendCallbackMsg(String resultStr) {
         String callback = "WadeMobile.triggerEvent";
         callback = "(function(msg){" + callback + "('ipuImgDownload',unescape(msg));})";
-        // Newlines and single quotes are replaced before escaping so the JS single-quoted literal
+        // escape() also encodes newlines and single quotes, so the JS single-quoted literal
         // cannot be broken. unescape restores the text in the page.
-        String js = callback + "('" + EscapeUnescape.escape(resultStr.replaceAll("\n", "%0a").replaceAll("'", "%27")) + "')";
+        String js = callback + "('" + EscapeUnescape.escape(resultStr) + "')";
         Log.d(TAG, js);
         executeJs(js);
     }
@@ -269,9 +269,8 @@ public class ImageCache extends Plugin {
      * @return
      */
     private String generateFileName(String suffix) {
-        // "kk" is hour 1–24, so midnight prints as 24. Names have one-second resolution, so two
-        // saves in the same second get the same path.
-        DateFormat format = new SimpleDateFormat("yyyyMMddkkmmss");
+        // Names have one-second resolution, so two saves in the same second get the same path.
+        DateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
         String res = format.format(new Date()) + "." + suffix;
         return res;
     }

@@ -98,7 +98,8 @@ public class DownloadPluginsTest {
 
 	@Test
 	public void setImageWithUrlsSendsOneEventPerUrl() throws Exception {
-		String good = server.url("/img/a.png");
+		server.files.put("/img/it's.png", IMAGE);
+		String good = server.url("/img/it's.png");
 		String bad = server.url("/img/none.png");
 		page.call("setImageWithURLs", new org.json.JSONArray().put(good).put(bad));
 		Map<String, String> paths = new HashMap<>();

@@ -108,6 +108,7 @@ public class MobileJsConfigTest {
 	public void unreachableServerAnswersTwoAndForgetsThePageValues() {
 		page.call("setMobileConfigNoRestart", "http://127.0.0.1:1", "ipu", "res", "data");
 		assertEquals("2", page.result());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertNull(JsMobileConfig.getJsReqHost());
 	}
 

@@ -73,6 +73,7 @@ public class MobileKeyboardTest {
 
 		keys.onKey(-2, null);
 		assertEquals("!", press(key(view, "!").codes[0]));
+		assertEquals("\\", press(key(view, "\\").codes[0]));
 		keys.onKey(-2, null);
 		assertNotNull(key(view, "q"));
 

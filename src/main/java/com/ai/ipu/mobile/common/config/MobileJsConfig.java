@@ -181,6 +181,7 @@ public class MobileJsConfig extends Plugin {
 			} catch (Exception e) {
 				// 更新失败后，直接还原默认配置，返回失败
 				JsMobileConfig.clearJsConfig();
+				mainHandler.sendEmptyMessage(1);
 				callback(ChangeTypeEnum.FAIL.getResultCode());
 			}
 		} else {

@@ -345,7 +345,7 @@ public class IpuUrlActivity extends NetMobileActivity implements View.OnClickLis
 							public void run() {
 								// Both strings are HTML-encoded so they show as text, and
 								// String.valueOf turns null into "null".
-								String html = "<h1>"+TextUtils.htmlEncode(String.valueOf(failingUrl))+" 打开出错<h1><p>errorCode:"+errorCode+"</p><p>"+TextUtils.htmlEncode(String.valueOf(description))+"</p>";
+								String html = "<h1>"+TextUtils.htmlEncode(String.valueOf(failingUrl))+" 打开出错</h1><p>errorCode:"+errorCode+"</p><p>"+TextUtils.htmlEncode(String.valueOf(description))+"</p>";
 								webView.loadData(html, "text/html; charset=UTF-8", "UTF-8"); 
 							}
 						});
@@ -507,8 +507,7 @@ public class IpuUrlActivity extends NetMobileActivity implements View.OnClickLis
 	@TargetApi(21)
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Every branch clears the callback it answers, so the next file chooser starts fresh. On a
-		// cancelled photo, the above-L callback gets parseResult's answer, which is null for a
-		// non-OK result, while the old-style callback still receives imgUri.
+		// cancelled photo, both callbacks get null.
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode == CAMERA_REQUEST_COEDE){
 			if(resultCode == Activity.RESULT_OK){
@@ -531,7 +530,7 @@ public class IpuUrlActivity extends NetMobileActivity implements View.OnClickLis
 					}
 			        mValueCallbackAboveL = null;
 				}else if(mValueCallback != null){
-					mValueCallback.onReceiveValue(imgUri);
+					mValueCallback.onReceiveValue(null);
 			        mValueCallback = null;
 				}else{
 					Toast.makeText(this, "拍照失败！", Toast.LENGTH_SHORT).show();

@@ -189,7 +189,7 @@ public class IpuUrlActivityTest {
 		web(activity).getWebViewClient().onReceivedError(activity.getCurrentWebView(), -2, "no <host>", "http://bad/?a&b");
 		idle();
 		String html = web(activity).getLastLoadData().data;
-		assertTrue(html, html.contains("http://bad/?a&amp;b 打开出错") && html.contains("errorCode:-2")
+		assertTrue(html, html.contains("http://bad/?a&amp;b 打开出错") && html.contains("打开出错</h1><p>errorCode:-2")
 				&& html.contains("no &lt;host&gt;"));
 	}
 
@@ -235,8 +235,9 @@ public class IpuUrlActivityTest {
 
 		client.onShowFileChooser(activity.getCurrentWebView(), page, params(false));
 		shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_CANCELED, null);
-		assertEquals(3, answers.size());
-		assertNull(answers.get(2));
+		client.openFileChooser((android.webkit.ValueCallback<Uri>) answers::add, "image/*", "camera");
+		shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertEquals("[null, null]", answers.subList(2, answers.size()).toString());
 	}
 
 	private static WebChromeClient.FileChooserParams params(final boolean capture) {
