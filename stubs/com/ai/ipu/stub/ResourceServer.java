@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's resource server, for MobileJsConfig's resource update: serves a
  * folder's files on 127.0.0.1, and at <folder URL>/res.version the version list of that folder's
- * files ("path=md5" lines), computed from the files at each request. It runs on the JVM, not on
- * a device. Start: java -cp target/classes com.ai.ipu.stub.ResourceServer <folder> [port]
+ * files ("path=md5" lines), computed from the files at each request. A "Range: bytes=a-b"
+ * request, as the multi-thread Downloader sends for each part, gets 206 and just those bytes.
+ * It runs on the JVM, not on a device. Start: java -cp target/classes com.ai.ipu.stub.ResourceServer <folder> [port]
  */
 package com.ai.ipu.stub;
 
@@ -19,6 +20,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -52,7 +54,17 @@ public class ResourceServer {
 		} else if (Files.isRegularFile(path)) {
 			body = Files.readAllBytes(path);
 		}
-		exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+		int status = body == null ? 404 : 200;
+		String range = exchange.getRequestHeaders().getFirst("Range");
+		if (body != null && range != null && range.startsWith("bytes=")) {
+			String[] bounds = range.substring("bytes=".length()).split("-");
+			int from = Integer.parseInt(bounds[0].trim());
+			int to = Math.min(Integer.parseInt(bounds[1].trim()), body.length - 1);
+			exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
+			body = Arrays.copyOfRange(body, from, to + 1);
+			status = 206;
+		}
+		exchange.sendResponseHeaders(status, body == null ? -1 : body.length);
 		if (body != null) {
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(body);

@@ -21,6 +21,7 @@ import com.ai.ipu.mobile.common.simplemedia.media.SimpleAudioRecorder;
 import com.ai.ipu.mobile.common.sms.listener.OnSmsReceiveListener;
 import com.ai.ipu.mobile.common.sms.receiver.SmsReceiver;
 import com.ai.ipu.mobile.plugin.FileServer;
+import com.ai.ipu.stub.ResourceServer;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -86,11 +87,14 @@ public class LibraryPartsTest {
 	public void downloaderWritesTheExactBytesAndResumesFromSavedParts() throws Exception {
 		byte[] data = new byte[100001];
 		new Random(7).nextBytes(data);
-		server.files.put("/f/data.bin", data);
 		File dir = folder.newFolder();
-		Downloader fresh = new Downloader(app, server.url("/f/data.bin"), dir, 3);
+		File served = folder.newFolder("res");
+		Files.write(new File(served, "data.bin").toPath(), data);
+		ResourceServer resources = new ResourceServer(folder.getRoot(), 0);
+		Downloader fresh = new Downloader(app, "http://127.0.0.1:" + resources.getPort() + "/res/data.bin", dir, 3);
 		fresh.download(listener);
 		await(fresh::getExitFlag);
+		resources.stop();
 		assertArrayEquals(data, Files.readAllBytes(new File(dir, "data.bin").toPath()));
 		assertEquals("ready 100001", events.get(0));
 		assertEquals("at 100001", events.get(events.size() - 1));
