@@ -16,13 +16,8 @@ public class ServerConfig extends ServerFileConfig {
 	public static synchronized ServerConfig getInstance() throws IOException {
 		if (instance == null) {
 			instance = new ServerConfig();
-			instance.load();
+			instance.updateConfigMap();
 		}
 		return instance;
-	}
-
-	/** Reads the file again, after the resources were updated. */
-	public void updateConfigMap() throws IOException {
-		load();
 	}
 }

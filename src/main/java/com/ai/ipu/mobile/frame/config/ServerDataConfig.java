@@ -16,13 +16,13 @@ public class ServerDataConfig extends ServerFileConfig {
 	public static synchronized ServerDataConfig getInstance() throws IOException {
 		if (instance == null) {
 			instance = new ServerDataConfig();
-			instance.load();
+			instance.updateConfigMap();
 		}
 		return instance;
 	}
 
-	/** Reads the file again, after the resources were updated. */
+	/** The name that MobileJsConfig calls updateConfigMap by. */
 	public void updataConfigMap() throws IOException {
-		load();
+		updateConfigMap();
 	}
 }

@@ -23,7 +23,8 @@ public abstract class ServerFileConfig {
 		this.fileName = fileName;
 	}
 
-	void load() throws IOException {
+	/** Reads the file again, after the resources were updated. */
+	public void updateConfigMap() throws IOException {
 		Properties loaded = new Properties();
 		File file = new File(TemplateManager.getBasePath(), fileName);
 		if (file.exists()) {

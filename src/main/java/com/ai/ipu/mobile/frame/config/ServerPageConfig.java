@@ -16,13 +16,8 @@ public class ServerPageConfig extends ServerFileConfig {
 	public static synchronized ServerPageConfig getInstance() throws IOException {
 		if (instance == null) {
 			instance = new ServerPageConfig();
-			instance.load();
+			instance.updateConfigMap();
 		}
 		return instance;
-	}
-
-	/** Reads the file again, after the resources were updated. */
-	public void updateConfigMap() throws IOException {
-		load();
 	}
 }
