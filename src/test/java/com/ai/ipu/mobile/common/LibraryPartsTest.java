@@ -21,6 +21,7 @@ import com.ai.ipu.mobile.common.simplemedia.media.SimpleAudioRecorder;
 import com.ai.ipu.mobile.common.sms.listener.OnSmsReceiveListener;
 import com.ai.ipu.mobile.common.sms.receiver.SmsReceiver;
 import com.ai.ipu.mobile.plugin.FileServer;
+import com.ai.ipu.mobile.plugin.Page;
 import com.ai.ipu.stub.ResourceServer;
 
 import org.junit.After;
@@ -46,7 +47,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.TreeSet;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,13 +68,6 @@ public class LibraryPartsTest {
 		server.close();
 	}
 
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-		}
-		assertTrue("timed out", done.getAsBoolean());
-	}
-
 	private final MulDownloadListener listener = new MulDownloadListener() {
 		public void onReady(int size) { events.add("ready " + size); }
 		public void onReadyErr(Exception e, File f, String url) { events.add("readyErr"); }
@@ -93,7 +86,7 @@ public class LibraryPartsTest {
 		ResourceServer resources = new ResourceServer(folder.getRoot(), 0);
 		Downloader fresh = new Downloader(app, "http://127.0.0.1:" + resources.getPort() + "/res/data.bin", dir, 3);
 		fresh.download(listener);
-		await(fresh::getExitFlag);
+		Page.await(null, fresh::getExitFlag);
 		resources.stop();
 		assertArrayEquals(data, Files.readAllBytes(new File(dir, "data.bin").toPath()));
 		assertEquals("ready 100001", events.get(0));
@@ -115,7 +108,7 @@ public class LibraryPartsTest {
 		server.ranges.clear();
 		Downloader resumed = new Downloader(app, url, dir, 3);
 		resumed.download(listener);
-		await(resumed::getExitFlag);
+		Page.await(null, resumed::getExitFlag);
 		assertArrayEquals(data, Files.readAllBytes(new File(dir, "part.bin").toPath()));
 		assertEquals(Arrays.asList("bytes=1000-33333", "bytes=66673-100000"), new ArrayList<>(new TreeSet<>(server.ranges)));
 		assertEquals(0, new DbService(app).countThread(url));
@@ -123,9 +116,9 @@ public class LibraryPartsTest {
 		events.clear();
 		server.files.put("/chunked/x.bin", data);
 		new Downloader(app, server.url("/chunked/x.bin"), dir, 3).download(listener);
-		await(() -> events.size() == 2);
+		Page.await(null, () -> events.size() == 2);
 		new Downloader(app, server.url("/f/none.bin"), dir, 3).download(listener);
-		await(() -> events.size() == 4);
+		Page.await(null, () -> events.size() == 4);
 		assertEquals(Arrays.asList("readyErr", "err", "readyErr", "err"), events);
 	}
 

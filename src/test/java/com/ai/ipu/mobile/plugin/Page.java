@@ -23,7 +23,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Test helper: a page opened by the program, calling plugins through its bridge as a page does. */
-class Page {
+public class Page {
 
 	final ActivityController<IpuUrlActivity> controller;
 	final IpuUrlActivity activity;
@@ -56,7 +56,8 @@ class Page {
 		}
 	}
 
-	static void await(Page page, BooleanSupplier done) {
+	/** Waits until done, running the page's scripts, or the main looper's tasks when page is null. */
+	public static void await(Page page, BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 20000;
 		while (!done.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
