@@ -25,10 +25,10 @@ import org.json.JSONArray;
  */
 public class DownloadFile extends Plugin {
     /**
-     * Rejects a new download while one is running. It is cleared in finally, so a failed download
-     * does not block later ones.
+     * Rejects a new download while one is running. It is set by the call that starts one and
+     * cleared in finally, so a failed download does not block later ones.
      */
-    private boolean isLoading = false;
+    private volatile boolean isLoading = false;
     /**
      * Overwritten by every accepted directory. A later call with no directory then reuses the last
      * one, not "download".
@@ -60,6 +60,7 @@ public class DownloadFile extends Plugin {
                 return;
             }
             relDirPath = dirPath;
+            isLoading = true;
             String localDirPath = DirectionUtil.getInstance(context).getDirection(relDirPath, true);
             downloadFileAsync(context, downloadUrl, localDirPath);
         }
@@ -88,7 +89,6 @@ public class DownloadFile extends Plugin {
             @Override
             protected Boolean doInBackground(String... strings) {
                 try {
-                    isLoading = true;
                     downloadFile(context, downloadUrl, localDirPath);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -130,16 +130,18 @@ public class DownloadFile extends Plugin {
             toast(context, "文件已存在");
             return;
         }
-        InputStream in = getInByUrlConn(downloadUrl);
-        FileOutputStream fos = new FileOutputStream(file);
-        byte[] data = new byte[1024];
-        int count;
-        while ((count = in.read(data)) != -1) {
-            fos.write(data, 0, count);
+        try (InputStream in = getInByUrlConn(downloadUrl); FileOutputStream fos = new FileOutputStream(file)) {
+            byte[] data = new byte[1024];
+            int count;
+            while ((count = in.read(data)) != -1) {
+                fos.write(data, 0, count);
+            }
+            fos.flush();
+        } catch (Exception e) {
+            // A partial file would be taken for an existing one by the next download.
+            file.delete();
+            throw e;
         }
-        fos.flush();
-        fos.close();
-        in.close();
         //通知系统更新多媒体文件状态
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         Uri uri = Uri.fromFile(file);

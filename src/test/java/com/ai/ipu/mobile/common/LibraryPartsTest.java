@@ -200,7 +200,7 @@ public class LibraryPartsTest {
 			public boolean isAbortBroadcast(String content, String sender, long time) { return true; }
 			public boolean onSmsReceive(String content, String sender, long time) {
 				events.add(content + " " + sender + " " + (time > 0));
-				return events.size() == 4;
+				return true;
 			}
 		});
 		IntentFilter first = new IntentFilter(action);

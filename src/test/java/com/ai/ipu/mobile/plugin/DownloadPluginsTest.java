@@ -1,6 +1,7 @@
 package com.ai.ipu.mobile.plugin;
 
 import android.net.Uri;
+import android.os.AsyncTask;
 
 import com.ai.ipu.mobile.app.IpuAppInfo;
 
@@ -17,7 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
 
 import static org.junit.Assert.*;
 
@@ -62,17 +63,22 @@ public class DownloadPluginsTest {
 		assertEquals("1", page.result());
 		page.call("downloadFile", server.url("/files/missing.txt"), "docs");
 		assertEquals("1", page.result());
+		server.files.put("/cut/cut.txt", "v1".getBytes());
+		page.call("downloadFile", server.url("/cut/cut.txt"), "docs");
+		assertEquals("1", page.result());
+		assertFalse(new File(saved.replace("report", "cut")).exists());
 	}
 
 	@Test
 	public void downloadFileRefusesASecondCallWhileOneRuns() {
 		server.files.put("/files/big.bin", new byte[4096]);
-		server.gate = new CountDownLatch(1);
+		// Holds AsyncTask's serial executor, so the first download has not started yet.
+		Semaphore busy = new Semaphore(0);
+		AsyncTask.execute(busy::acquireUninterruptibly);
 		page.call("downloadFile", server.url("/files/big.bin"), "docs");
-		Page.await(page, () -> server.hits.get() == 1);
 		page.call("downloadFile", server.url("/files/big.bin"), "other");
+		busy.release();
 		assertEquals("正在下载中", ShadowToast.getTextOfLatestToast());
-		server.gate.countDown();
 		assertEquals("0", page.result());
 		assertTrue(page.ranNothing());
 		assertEquals(1, server.hits.get());

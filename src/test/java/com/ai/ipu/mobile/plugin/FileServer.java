@@ -10,33 +10,24 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Test helper: serves files on 127.0.0.1 (a Range request gets its bytes; under /chunked/ no
- * length is sent) and counts the requests; 404 for the others.
+ * length is sent; under /cut/ the connection drops before the end) and counts the requests; 404
+ * for the others.
  */
 public class FileServer implements AutoCloseable {
 
 	public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 	public final List<String> ranges = new CopyOnWriteArrayList<>();
 	final AtomicInteger hits = new AtomicInteger();
-	/** While set, requests wait for it. */
-	volatile CountDownLatch gate;
 	private final HttpServer server;
 
 	public FileServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			hits.incrementAndGet();
-			try {
-				if (gate != null) {
-					gate.await();
-				}
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
 			String path = exchange.getRequestURI().getPath();
 			byte[] body = files.get(path);
 			String range = exchange.getRequestHeaders().getFirst("Range");
@@ -47,11 +38,16 @@ public class FileServer implements AutoCloseable {
 				body = Arrays.copyOfRange(body, Integer.parseInt(bounds[0]), Integer.parseInt(bounds[1]) + 1);
 				status = 206;
 			}
-			exchange.sendResponseHeaders(status, body == null ? -1 : path.startsWith("/chunked/") ? 0 : body.length);
+			boolean cut = path.startsWith("/cut/");
+			exchange.sendResponseHeaders(status, body == null ? -1 : cut || path.startsWith("/chunked/") ? 0 : body.length);
 			if (body != null) {
-				try (OutputStream out = exchange.getResponseBody()) {
-					out.write(body);
+				OutputStream out = exchange.getResponseBody();
+				out.write(body);
+				if (cut) {
+					out.flush();
+					throw new IOException("cut");
 				}
+				out.close();
 			}
 			exchange.close();
 		});

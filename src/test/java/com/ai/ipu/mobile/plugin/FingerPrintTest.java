@@ -53,7 +53,7 @@ public class FingerPrintTest {
 
 	@Test
 	public void authenticationRetitlesOnMismatchAndAnswersZeroOnSuccess() {
-		page.call("fingerprintAuthentication", "请验证", "null");
+		page.call("fingerprintAuthentication", "请验证", "null", "no_such_icon");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("请验证", shadowOf(dialog).getTitle().toString());

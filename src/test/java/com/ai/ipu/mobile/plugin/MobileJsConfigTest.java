@@ -134,6 +134,10 @@ public class MobileJsConfigTest {
 	public void resetNoRestartChecksTheSettingsServerWhenThereWasSomethingToClear() throws Exception {
 		page.call("resetMobileConfigNoRestart");
 		assertEquals("1", page.result());
+		JsMobileConfig.setJsReqHost(host);
+		page.call("resetMobileConfigNoRestart");
+		assertEquals("2", page.result());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		Field field = MobileConfig.class.getDeclaredField("config");
 		field.setAccessible(true);

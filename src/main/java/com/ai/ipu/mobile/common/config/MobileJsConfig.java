@@ -197,15 +197,20 @@ public class MobileJsConfig extends Plugin {
 		if (result) {
 			// 显示检查资源进度框
 			mainHandler.sendEmptyMessage(0);
-			// 获取需要下载的版本列表
-			Map<String, ?> versions = ResVersionManager.getRemoteResVersions();
-			if (ResVersionManager.isUpdateResource(versions)) {
-				// 更新资源文件
+			try {
+				// 获取需要下载的版本列表
+				Map<String, ?> versions = ResVersionManager.getRemoteResVersions();
+				if (ResVersionManager.isUpdateResource(versions)) {
+					// 更新资源文件
+					mainHandler.sendEmptyMessage(1);
+					mainHandler.sendEmptyMessage(3);
+				} else {
+					mainHandler.sendEmptyMessage(1);
+					callback(ChangeTypeEnum.SUCCESS.getResultCode());
+				}
+			} catch (Exception e) {
 				mainHandler.sendEmptyMessage(1);
-				mainHandler.sendEmptyMessage(3);
-			} else {
-				mainHandler.sendEmptyMessage(1);
-				callback(ChangeTypeEnum.SUCCESS.getResultCode());
+				callback(ChangeTypeEnum.FAIL.getResultCode());
 			}
 		} else {
 			callback(ChangeTypeEnum.NO_NEED.getResultCode());
@@ -256,6 +261,7 @@ public class MobileJsConfig extends Plugin {
 			protected void error(Exception e) {
 				// 更新异常时恢复原始配置，返回失败
 				JsMobileConfig.clearJsConfig();
+				mainHandler.sendEmptyMessage(4);
 				callback(ChangeTypeEnum.FAIL.getResultCode());
 			}
 		};

@@ -124,14 +124,14 @@ public class FingerPrint extends Plugin {
 			String icon = param.optString(2);
 			dialog = new FingerprintDialog(context);
 			// optString gives "" for a missing entry, and a JSON null can arrive as the text
-			// "null". Both keep the dialog's default.
+			// "null". Both keep the dialog's default, as does an icon with no drawable.
 			if (title != null && !"null".equals(title) && !"".equals(title)){
 				dialog.setTitle(title);
 			}
 			if (message != null && !"null".equals(message) && !"".equals(message)){
 				dialog.setMessage(message);
 			}
-			if (icon != null && !"null".equals(icon) && !"".equals(icon)){
+			if (icon != null && !"null".equals(icon) && !"".equals(icon) && getResource(icon) != 0){
 				dialog.setIcon(context.getDrawable(getResource(icon)));
 			}
 			//对话框关闭时，断开指纹扫描连接

@@ -23,6 +23,7 @@ public class SmsReceiver extends BroadcastReceiver {
         // Each "pdus" entry is one raw PDU byte array. A multipart SMS arrives as several entries
         // and each is passed to the listener separately.
         Object messages[] = (Object[]) intent.getExtras().get("pdus");
+        boolean unregistered = false;
 
         for (Object m : messages) {
             byte[] message = (byte[]) m;
@@ -41,10 +42,11 @@ public class SmsReceiver extends BroadcastReceiver {
             }
 
             //返回为true时, 取消注册接收器
-            if (listener.onSmsReceive(content, sender, time)) {
-                // Unregistering does not end the loop, so the remaining PDUs are still passed to
-                // the listener.
+            if (listener.onSmsReceive(content, sender, time) && !unregistered) {
+                // Unregistering (once) does not end the loop, so the remaining PDUs are still
+                // passed to the listener.
                 context.unregisterReceiver(this);
+                unregistered = true;
             }
         }
     }
