@@ -269,8 +269,8 @@ public class ImageCache extends Plugin {
      * @return
      */
     private String generateFileName(String suffix) {
-        // Names have one-second resolution, so two saves in the same second get the same path.
-        DateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
+        // Names have millisecond resolution, so two saves in the same second get different paths.
+        DateFormat format = new SimpleDateFormat("yyyyMMddHHmmssSSS");
         String res = format.format(new Date()) + "." + suffix;
         return res;
     }

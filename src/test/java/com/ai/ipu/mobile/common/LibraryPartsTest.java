@@ -188,7 +188,7 @@ public class LibraryPartsTest {
 		Intent view = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(Uri.fromFile(file), view.getData());
-		assertEquals("audio/mp3", view.getType());
+		assertEquals("audio/3gpp", view.getType());
 	}
 
 	@Test

@@ -96,6 +96,7 @@ public class KeyboardActivity extends Activity {
 				// Setting the board again makes the view draw the new labels. It also switches
 				// back from the symbol board.
 				keyboardView.setKeyboard(qwertyKeyboard);
+				isnun = false;
 			}else if(primaryCode ==-2){//切换到数字键
 				// isnun records which of the two boards is shown.
 				if(isnun){

@@ -110,9 +110,10 @@ public class Downloader {
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
+				HttpURLConnection conn = null;
 				try {
 					URL url = new URL(downloadUrl);
-					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+					conn = (HttpURLConnection) url.openConnection();
 					conn.setConnectTimeout(5000);
 					conn.setRequestMethod("GET");
 					conn.setRequestProperty("Accept",
@@ -168,6 +169,9 @@ public class Downloader {
 				} catch (Exception e) {
 					listener.onReadyErr(e, fileStorageLoc, downloadUrl);
 					listener.onErr(e, fileStorageLoc, downloadUrl);
+				} finally {
+					if (conn != null)
+						conn.disconnect();
 				}
 			}
 		};
@@ -177,12 +181,12 @@ public class Downloader {
 
 	private int startdown(MulDownloadListener listener) {
 		try {
-			RandomAccessFile randOut = new RandomAccessFile(fileStorageLoc, "rw");
-			if (randOut.length() != fileSize) {
-				// The file is pre-sized so each thread can write its range at a fixed offset.
-				randOut.setLength(fileSize);
+			try (RandomAccessFile randOut = new RandomAccessFile(fileStorageLoc, "rw")) {
+				if (randOut.length() != fileSize) {
+					// The file is pre-sized so each thread can write its range at a fixed offset.
+					randOut.setLength(fileSize);
+				}
 			}
-			randOut.close();
 			URL url = new URL(downloadUrl);
 
 			for (int i = 0; i < getCurThdSize() - 1; i++) {

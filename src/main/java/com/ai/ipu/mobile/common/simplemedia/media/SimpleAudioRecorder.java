@@ -71,11 +71,16 @@ public class SimpleAudioRecorder {
 
             mediaRecorder.setOutputFile(storageFile.getAbsolutePath());
 
-            // If prepare or start throws, isRecord stays false, so a later start builds a new
-            // recorder.
-            mediaRecorder.prepare();
-            // 当收到调用开始的消息时候,开始录制
-            mediaRecorder.start();
+            // If prepare or start throws, the recorder is released and isRecord stays false, so a
+            // later start builds a new recorder.
+            try {
+                mediaRecorder.prepare();
+                // 当收到调用开始的消息时候,开始录制
+                mediaRecorder.start();
+            } catch (IllegalStateException | IOException e) {
+                release();
+                throw e;
+            }
             isRecord = true;
         }
 
@@ -132,7 +137,7 @@ public class SimpleAudioRecorder {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // NEW_TASK is needed when the context is not an Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setDataAndType(uri, "audio/mp3");
+        intent.setDataAndType(uri, "audio/3gpp");
         context.startActivity(intent);
     }
 }
