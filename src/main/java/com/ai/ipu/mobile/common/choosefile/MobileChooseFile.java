@@ -56,7 +56,7 @@ public class MobileChooseFile extends Plugin {
                 return;
             }
             //多文件时，返回JSON格式
-            if (Build.VERSION.SDK_INT > 16&& data.getClipData()!=null) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN&& data.getClipData()!=null) {
     			int count = data.getClipData().getItemCount();
     			//用JSonArray返回多个文件地址
     			JSONArray paths = new JSONArray();

@@ -2,6 +2,7 @@ package com.ai.ipu.mobile.common.fingerprint;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -39,7 +40,7 @@ public class FingerPrint extends Plugin {
 		// fingerprint. It also sets manager, which startListening needs, so it must run first.
 		boolean is = false;
 		//android6.0以下不支持指纹功能
-		if (Build.VERSION.SDK_INT < 23){
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
 			return is;
 		}
 		manager = FingerprintManagerCompat.from(context);
@@ -65,10 +66,10 @@ public class FingerPrint extends Plugin {
 			if (dialog != null && dialog.isShowing()){
 				dialog.dismiss();
 			}
-			// Code 5 is the framework's cancel code and is reported as "1". Dismissing the dialog
+			// The framework's cancel code is reported as "1". Dismissing the dialog
 			// cancels the scan, so a dismiss also ends up here. Any other error is reported as
 			// "2".
-			if (errMsgId == 5) {
+			if (errMsgId == FingerprintManager.FINGERPRINT_ERROR_CANCELED) {
 				callback("1");
 			}else{
 				callback("2");

@@ -81,9 +81,9 @@ public class KeyboardActivity extends Activity {
 		public void onPress(int primaryCode) {
 		}
 		public void onKey(int primaryCode, int[] keyCodes) {		    
-			if(primaryCode ==-3){//关闭
+			if(primaryCode == Keyboard.KEYCODE_CANCEL){//关闭
 				finish();
-			}else if(primaryCode==-5){//退格
+			}else if(primaryCode == Keyboard.KEYCODE_DELETE){//退格
 				Bundle bundle = new Bundle();
 				Message msg = new Message();
 				msg.what = 111;
@@ -91,13 +91,13 @@ public class KeyboardActivity extends Activity {
 				bundle.putString("character", "-1");
 				msg.setData(bundle);
 				KeyboardConstants.handler.sendMessage(msg);
-			}else if(primaryCode ==-1){//大小写
+			}else if(primaryCode == Keyboard.KEYCODE_SHIFT){//大小写
 				changeKey();
 				// Setting the board again makes the view draw the new labels. It also switches
 				// back from the symbol board.
 				keyboardView.setKeyboard(qwertyKeyboard);
 				isnun = false;
-			}else if(primaryCode ==-2){//切换到数字键
+			}else if(primaryCode == Keyboard.KEYCODE_MODE_CHANGE){//切换到数字键
 				// isnun records which of the two boards is shown.
 				if(isnun){
 					isnun = false;
@@ -160,7 +160,7 @@ public class KeyboardActivity extends Activity {
         // One shift is applied to every letter, so letters stay distinct. For example, with
         // random_num 3, 'y' (121) becomes 24, then 27 % 26 = 1, giving 'b' (98). A shift of 0
         // leaves the letters unchanged.
-        int random_num = random.nextInt(26);
+        int random_num = random.nextInt(NUM);
         char[] result = {};
         // Arrays.asList is fixed-size but supports set, so shuffle works. The result is a
         // permutation, so each digit appears exactly once.
@@ -170,14 +170,14 @@ public class KeyboardActivity extends Activity {
 			int code = key.codes[0];
 			if (Character.isUpperCase(code)) {
                 code = code - 65;
-                code = (code + random_num)%26;
+                code = (code + random_num)%NUM;
                 code = code +65;
 				key.label = String.valueOf((char)code);
                 key.codes[0] = code;
 
 			}else if (Character.isLowerCase(code)){
                 code = code - 97;
-                code = (code + random_num)%26;
+                code = (code + random_num)%NUM;
                 code = code +97;
                 key.label = String.valueOf((char)code);
                 key.codes[0] = code;

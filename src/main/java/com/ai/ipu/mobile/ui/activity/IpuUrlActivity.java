@@ -139,7 +139,7 @@ public class IpuUrlActivity extends NetMobileActivity implements View.OnClickLis
 		screenHeight = dm1.heightPixels;
 		screenWidth = dm1.widthPixels;
 		super.onCreate(savedInstanceState);
-		setTheme(16974064);
+		setTheme(android.R.style.Theme_Holo_Light_NoActionBar);
 		// Listeners and styling need the views made in initView, so they follow super.onCreate.
 		initListner();
 		setParam();
@@ -504,7 +504,7 @@ public class IpuUrlActivity extends NetMobileActivity implements View.OnClickLis
 
 	/** 处理拍照和选图的结果，取消时也要回调网页 */
 	@Override
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Every branch clears the callback it answers, so the next file chooser starts fresh. On a
 		// cancelled photo, both callbacks get null.

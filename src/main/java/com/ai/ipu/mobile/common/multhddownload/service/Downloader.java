@@ -124,7 +124,7 @@ public class Downloader {
 					conn.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 5.2; Trident/4.0; .NET CLR 1.1.4322; .NET CLR 2.0.50727; .NET CLR 3.0.04506.30; .NET CLR 3.0.4506.2152; .NET CLR 3.5.30729)");
 					conn.setRequestProperty("Connection", "Keep-Alive");
 					conn.connect();
-					if (conn.getResponseCode() == 200) {
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						Downloader.this.fileSize = conn.getContentLength();// 根据响应获取文件大小
 						// getContentLength is -1 when the length is unknown. Such responses are
 						// refused because the parts cannot be sized.
