@@ -85,7 +85,7 @@ public class ImageCache extends Plugin {
 
 
     private void setImageWithURLs(final String url, final boolean forceDownload) {
-        Runnable thread = new Runnable() {
+        Runnable task = new Runnable() {
             @Override
             public void run() {
                 try {
@@ -110,7 +110,7 @@ public class ImageCache extends Plugin {
                 }
             }
         };
-        getThreadPool().execute(thread);
+        getThreadPool().execute(task);
     }
 
     private void sendCallbackMsg(String resultStr) {
@@ -191,12 +191,12 @@ public class ImageCache extends Plugin {
                 File file = null;
                 try {
                     // If fetching fails, file stays null. The FileInputStream then throws inside
-                    // copyFileToSdcrad, giving "1".
+                    // copyFileToSdcard, giving "1".
                     file = GlideUtil.getFile(context, url);
                 } catch (Exception e) {
                     Log.w(TAG, e.getMessage(), e);
                 }
-                boolean b = copyFileToSdcrad(file, getSuffix(url));
+                boolean b = copyFileToSdcard(file, getSuffix(url));
                 return b;
             }
 
@@ -225,7 +225,7 @@ public class ImageCache extends Plugin {
         return res;
     }
 
-    private boolean copyFileToSdcrad(File file, String suffix) {
+    private boolean copyFileToSdcard(File file, String suffix) {
         FileInputStream in = null;
         try {
             in = new FileInputStream(file);

@@ -22,7 +22,7 @@ public class MobileKeyboard extends Plugin {
     /**
      * Request code for the keyboard activity.
      */
-    private static final int KEYBORAD = 0x01;
+    private static final int KEYBOARD_REQUEST_CODE = 0x01;
 
     String functionName = "";
 
@@ -58,7 +58,7 @@ public class MobileKeyboard extends Plugin {
                 //ignore
             }
         }
-        startActivityForResult(intent, KEYBORAD);
+        startActivityForResult(intent, KEYBOARD_REQUEST_CODE);
     }
 
     final Handler handler = new Handler() {

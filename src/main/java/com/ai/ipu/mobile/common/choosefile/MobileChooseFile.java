@@ -61,8 +61,8 @@ public class MobileChooseFile extends Plugin {
     			//用JSonArray返回多个文件地址
     			JSONArray paths = new JSONArray();
     			for (int currentItem = 0; currentItem < count; currentItem++) {
-    				Uri imageUri = data.getClipData().getItemAt(currentItem).getUri();
-    				String path=FileUriUtil.getPath(context, imageUri);
+    				Uri fileUri = data.getClipData().getItemAt(currentItem).getUri();
+    				String path=FileUriUtil.getPath(context, fileUri);
     				paths.put(path);
     			}
     			callback(paths.toString());

@@ -57,9 +57,9 @@ public class FingerPrint extends Plugin {
 	protected void startListening(FingerprintManagerCompat.CryptoObject cryptoObject){
 		// A new signal for each scan, so stopFingerPrint cancels only the current one.
 		mCancellationSignal = new CancellationSignal();
-		manager.authenticate(cryptoObject, 0, mCancellationSignal, mSelfCancelled, null);
+		manager.authenticate(cryptoObject, 0, mCancellationSignal, mAuthenticationCallback, null);
 	}
-	private FingerprintManagerCompat.AuthenticationCallback mSelfCancelled = new FingerprintManagerCompat.AuthenticationCallback() {
+	private FingerprintManagerCompat.AuthenticationCallback mAuthenticationCallback = new FingerprintManagerCompat.AuthenticationCallback() {
 		@Override
 		public void onAuthenticationError(int errMsgId, CharSequence errString) {
 			Log.d(TAG,""+errMsgId+":"+errString);

@@ -25,7 +25,7 @@ public class KeyboardActivity extends Activity {
 
 	private Keyboard qwertyKeyboard, symbolKeyboard;
 	private KeyboardView keyboardView;
-	public boolean isnun =false;
+	public boolean isnum =false;
 	public boolean isupper=false;
 	/** 是否随机排序 */
 	public static final String KEY_RANDOM = "random";
@@ -96,14 +96,14 @@ public class KeyboardActivity extends Activity {
 				// Setting the board again makes the view draw the new labels. It also switches
 				// back from the symbol board.
 				keyboardView.setKeyboard(qwertyKeyboard);
-				isnun = false;
+				isnum = false;
 			}else if(primaryCode == Keyboard.KEYCODE_MODE_CHANGE){//切换到数字键
-				// isnun records which of the two boards is shown.
-				if(isnun){
-					isnun = false;
+				// isnum records which of the two boards is shown.
+				if(isnum){
+					isnum = false;
 					keyboardView.setKeyboard(qwertyKeyboard);
 				}else{
-					isnun = true;
+					isnum = true;
 					keyboardView.setKeyboard(symbolKeyboard);
 				}
 			}else{//正常输入

@@ -21,25 +21,25 @@ public class IpuBrowserActivity extends OpenUrlActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // createTopbar adds the divider straight to frameLayout, so it must run after
+        // createBottomBar adds the divider straight to frameLayout, so it must run after
         // super.onCreate has set that field; the bar is added last so it is drawn above earlier
         // children.
-        createTopbar();
-        frameLayout.addView(topbar);
+        createBottomBar();
+        frameLayout.addView(bottomBar);
     }
-    private LinearLayout topbar;
+    private LinearLayout bottomBar;
     ImageButton btnBack;
     ImageButton btnHome;
     ImageButton btnForward;
-    private void createTopbar()
+    private void createBottomBar()
     {
-        topbar = new LinearLayout(this);
+        bottomBar = new LinearLayout(this);
         // Heights are raw pixels, not dp, so the bar is 75 px tall on every screen density.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(UiTool.getScreenWidth(),75);
         layoutParams.gravity = Gravity.BOTTOM;
-        topbar.setLayoutParams(layoutParams);
-        topbar.setBackgroundResource(android.R.color.white);
-        topbar.setOrientation(LinearLayout.HORIZONTAL);
+        bottomBar.setLayoutParams(layoutParams);
+        bottomBar.setBackgroundResource(android.R.color.white);
+        bottomBar.setOrientation(LinearLayout.HORIZONTAL);
         TextView line = new TextView(this);
         FrameLayout.LayoutParams lineLay = new FrameLayout.LayoutParams(UiTool.getScreenWidth(), 1);
         lineLay.gravity = Gravity.BOTTOM;
@@ -51,9 +51,9 @@ public class IpuBrowserActivity extends OpenUrlActivity
         
         // One params object is shared by all three buttons; weight 1 each splits the bar width
         // into equal thirds.
-        LinearLayout.LayoutParams chilLayParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-        chilLayParams.weight = 1;
-        chilLayParams.gravity = Gravity.CENTER;
+        LinearLayout.LayoutParams childLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
+        childLayoutParams.weight = 1;
+        childLayoutParams.gravity = Gravity.CENTER;
         btnBack = new ImageButton(this);
         btnBack.setImageResource(R.drawable.browser_back);
         btnBack.setBackgroundResource(android.R.color.transparent);
@@ -66,7 +66,7 @@ public class IpuBrowserActivity extends OpenUrlActivity
                 onBackPressed();
             }
         });
-        topbar.addView(btnBack,chilLayParams);
+        bottomBar.addView(btnBack,childLayoutParams);
         btnHome = new ImageButton(this);
         btnHome.setImageResource(R.drawable.browser_homepage);
         btnHome.setBackgroundResource(android.R.color.transparent);
@@ -80,7 +80,7 @@ public class IpuBrowserActivity extends OpenUrlActivity
                 finish();
             }
         });
-        topbar.addView(btnHome,chilLayParams);
+        bottomBar.addView(btnHome,childLayoutParams);
         btnForward = new ImageButton(this);
         btnForward.setImageResource(R.drawable.browser_forward);
         btnForward.setBackgroundResource(android.R.color.transparent);
@@ -93,7 +93,7 @@ public class IpuBrowserActivity extends OpenUrlActivity
                 onForwardPressed();
             }
         });
-        topbar.addView(btnForward,chilLayParams);
+        bottomBar.addView(btnForward,childLayoutParams);
     }
     /**
      * Does nothing when there is no web view or no forward history.

@@ -135,9 +135,9 @@ public class IpuUrlActivity extends NetMobileActivity implements View.OnClickLis
 	{
 		// 初始化WebView并获取相关界面参数
 		initParam();
-		DisplayMetrics dm1 = getResources().getDisplayMetrics();
-		screenHeight = dm1.heightPixels;
-		screenWidth = dm1.widthPixels;
+		DisplayMetrics dm = getResources().getDisplayMetrics();
+		screenHeight = dm.heightPixels;
+		screenWidth = dm.widthPixels;
 		super.onCreate(savedInstanceState);
 		setTheme(android.R.style.Theme_Holo_Light_NoActionBar);
 		// Listeners and styling need the views made in initView, so they follow super.onCreate.
@@ -283,7 +283,7 @@ public class IpuUrlActivity extends NetMobileActivity implements View.OnClickLis
 		{
 			color = Color.parseColor(colorStr);
 		}
-		catch (IllegalArgumentException ioex)
+		catch (IllegalArgumentException e)
 		{
 			// 不是颜色值时按颜色资源名查找
 			color = getResources().getColor(getR(colorStr, COLOR));
@@ -509,7 +509,7 @@ public class IpuUrlActivity extends NetMobileActivity implements View.OnClickLis
 		// Every branch clears the callback it answers, so the next file chooser starts fresh. On a
 		// cancelled photo, both callbacks get null.
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == CAMERA_REQUEST_COEDE){
+		if(requestCode == CAMERA_REQUEST_CODE){
 			if(resultCode == Activity.RESULT_OK){
 				if(mValueCallbackAboveL != null){
 					Uri[] uris = new Uri[1];
@@ -642,7 +642,7 @@ public class IpuUrlActivity extends NetMobileActivity implements View.OnClickLis
      /**
       * Request codes tell camera results from gallery results in onActivityResult.
       */
-     private static int CAMERA_REQUEST_COEDE = 101;
+     private static int CAMERA_REQUEST_CODE = 101;
      private static int PIC_REQUEST_CODE = 102;
      private Uri imgUri;
      
@@ -790,7 +790,7 @@ public class IpuUrlActivity extends NetMobileActivity implements View.OnClickLis
 		 imgUri = Uri.fromFile(new File(imgPath));
 		 
 		 intent.putExtra(MediaStore.EXTRA_OUTPUT, imgUri);  
-    	 startActivityForResult(intent, CAMERA_REQUEST_COEDE);
+    	 startActivityForResult(intent, CAMERA_REQUEST_CODE);
      }	
      
      
