@@ -114,8 +114,7 @@ public class ImageCache extends Plugin {
     }
 
     private void sendCallbackMsg(String resultStr) {
-        String callback = "WadeMobile.triggerEvent";
-        callback = "(function(msg){" + callback + "('ipuImgDownload',unescape(msg));})";
+        String callback = "(function(msg){WadeMobile.triggerEvent('ipuImgDownload',unescape(msg));})";
         // escape() also encodes newlines and single quotes, so the JS single-quoted literal
         // cannot be broken. unescape restores the text in the page.
         String js = callback + "('" + EscapeUnescape.escape(resultStr) + "')";
@@ -196,15 +195,13 @@ public class ImageCache extends Plugin {
                 } catch (Exception e) {
                     Log.w(TAG, e.getMessage(), e);
                 }
-                boolean b = copyFileToSdcard(file, getSuffix(url));
-                return b;
+                return copyFileToSdcard(file, getSuffix(url));
             }
 
             @Override
             protected void onPostExecute(Boolean success) {
                 // "0" means saved, "1" means failed.
-                String res = success ? "0" : "1";
-                callback(res);
+                callback(success ? "0" : "1");
             }
 
         }.execute();
@@ -271,7 +268,6 @@ public class ImageCache extends Plugin {
     private String generateFileName(String suffix) {
         // Names have millisecond resolution, so two saves in the same second get different paths.
         DateFormat format = new SimpleDateFormat("yyyyMMddHHmmssSSS");
-        String res = format.format(new Date()) + "." + suffix;
-        return res;
+        return format.format(new Date()) + "." + suffix;
     }
 }

@@ -275,14 +275,14 @@ public class MobileJsConfig extends Plugin {
 
 	// 检查资源版本对话框
 	protected ProgressDialog createCheckVersionProgressDialog() {
-		SimpleProgressDialog checkVersionDialog = (SimpleProgressDialog) new SimpleProgressDialog(context)
+		SimpleProgressDialog checkVersionDialog = new SimpleProgressDialog(context)
 				.setMessage("检查资源中……");
 		return checkVersionDialog.build();
 	}
 
 	// 更新资源对话框
 	protected ProgressDialog createUpdateResProgressDialog() {
-		SimpleProgressDialog updateResDialog = (SimpleProgressDialog) new SimpleProgressDialog(context)
+		SimpleProgressDialog updateResDialog = new SimpleProgressDialog(context)
 				.setMessage(Messages.RES_INIT);
 		updateResDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		updateResDialog.getProgressDialog().setMax(ResVersionManager.updateCount);

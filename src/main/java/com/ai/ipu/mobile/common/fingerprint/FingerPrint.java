@@ -38,20 +38,18 @@ public class FingerPrint extends Plugin {
 	private boolean isFinger(){
 		// True only on API 23 or later, with fingerprint hardware and at least one enrolled
 		// fingerprint. It also sets manager, which startListening needs, so it must run first.
-		boolean is = false;
 		//android6.0以下不支持指纹功能
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
-			return is;
+			return false;
 		}
 		manager = FingerprintManagerCompat.from(context);
 		if (!manager.isHardwareDetected()){
-			return is;
+			return false;
 		}
 		if (!manager.hasEnrolledFingerprints()){
-			return is;
+			return false;
 		}
-		is = true;
-		return is;
+		return true;
 	}
 
 	protected void startListening(FingerprintManagerCompat.CryptoObject cryptoObject){
@@ -190,7 +188,6 @@ public class FingerPrint extends Plugin {
 	public int getResource(String imageName) {
 		Context ctx = context.getBaseContext();
 		// Returns 0 when the app package has no drawable with that name.
-		int resId = context.getResources().getIdentifier(imageName, "drawable", ctx.getPackageName());
-		return resId;
+		return context.getResources().getIdentifier(imageName, "drawable", ctx.getPackageName());
 	}
 }

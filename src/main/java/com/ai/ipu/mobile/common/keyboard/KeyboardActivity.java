@@ -187,7 +187,7 @@ public class KeyboardActivity extends Activity {
 			    int i = code - 48;
                 Character ch = list.get(i);
 			    key.codes[0] = ch;
-			    key.label= String.valueOf(ch.toString());
+			    key.label= ch.toString();
 
             }
 		}

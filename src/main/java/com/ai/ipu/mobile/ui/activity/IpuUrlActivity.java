@@ -154,7 +154,7 @@ public class IpuUrlActivity extends NetMobileActivity implements View.OnClickLis
 				public void run()
 				{
 					addContentView(createFloatButton(),
-							new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));;
+							new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 				}
 			});
 		}
@@ -775,7 +775,7 @@ public class IpuUrlActivity extends NetMobileActivity implements View.OnClickLis
     	 String imgDir = IpuAppInfo.getSdcardAppPath()+ "/img";
     	 File imgDirFile = new File(imgDir);
     	 // Creates the image folder under the app's sdcard path if it is missing.
-    	 if(!new File(imgDir).exists()) {
+    	 if(!imgDirFile.exists()) {
     		 imgDirFile.mkdirs();
     	 }
     	 
@@ -783,7 +783,7 @@ public class IpuUrlActivity extends NetMobileActivity implements View.OnClickLis
     	 // file.
     	 String imgPath = imgDir + File.separator +  
                  new SimpleDateFormat("yyyyMMdd_HHmmss")  
-                 .format(new Date()).toString()  
+                 .format(new Date())  
                  + ".jpg";  
     	 
 		 // Kept in a field because onActivityResult hands this URI back to the page.
