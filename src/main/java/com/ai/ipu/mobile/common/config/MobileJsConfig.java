@@ -249,7 +249,7 @@ public class MobileJsConfig extends Plugin {
 					// 更新配置文件到最新地址
 					ServerConfig.getInstance().updateConfigMap();
 					ServerPageConfig.getInstance().updateConfigMap();
-					ServerDataConfig.getInstance().updataConfigMap();
+					ServerDataConfig.getInstance().updateConfigMap();
 					callback(ChangeTypeEnum.SUCCESS.getResultCode());
 				} else {
 					// UI线程弹出下载失败对话框

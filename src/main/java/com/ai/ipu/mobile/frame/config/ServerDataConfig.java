@@ -20,9 +20,4 @@ public class ServerDataConfig extends ServerFileConfig {
 		}
 		return instance;
 	}
-
-	/** The name that MobileJsConfig calls updateConfigMap by. */
-	public void updataConfigMap() throws IOException {
-		updateConfigMap();
-	}
 }
